@@ -28,14 +28,15 @@ import stubs.ShadowVirtualDisplay
 import stubs.galleryItem
 import stubs.screenCaptureGrant
 
+private fun <T : Service> start(service: Class<T>) =
+  Robolectric.buildService(service, Intent(RuntimeEnvironment.getApplication(), service)).create().startCommand(0, 1)
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [ShadowVirtualDisplay::class])
 class ServicesTest {
   private val app = RuntimeEnvironment.getApplication().apply { applicationInfo.nonLocalizedLabel = "Host" }
   private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-
-  private fun <T : Service> start(service: Class<T>) = Robolectric.buildService(service, Intent(app, service)).create().startCommand(0, 1)
 
   private fun assertForegroundUntilDestroyed(controller: ServiceController<*>, id: Int, channel: String): Notification {
     val notification = notifications.getNotification(id)
@@ -112,7 +113,7 @@ class ExampleHost {
     ScreenshotService.resultCode = Activity.RESULT_OK
     ScreenshotService.data = screenCaptureGrant()
     val services = listOf(BackgroundService::class.java, ScreenShareService::class.java, ScreenshotService::class.java)
-      .map { Robolectric.buildService(it, Intent(app, it)).create().startCommand(0, 1) }
+      .map { start(it) }
     val nm = app.getSystemService(NotificationManager::class.java)!!
     for (n in nm.activeNotifications) {
       val extras = n.notification.extras
