@@ -24,12 +24,12 @@ class BackgroundService : Service() {
     // When the app is not in the foreground the service returns without calling startForeground,
     // and START_NOT_STICKY keeps the system from recreating it.
     if (!this.isAppForeground()) {
-      return Service.START_NOT_STICKY;
+      return Service.START_NOT_STICKY
     }
     createNotification().apply {
       // API 33 and later take the three-argument form so the declared data-sync type is passed;
       // earlier levels use the two-argument call.
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         startForeground(NOTIFICATION_ID, this)
       } else {
         startForeground(NOTIFICATION_ID, this, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)

@@ -25,7 +25,7 @@ class ScreenShareService : Service() {
     // The foreground start runs on every start command, so repeated starts replace the same
     // notification through the shared id 102.
     createNotification().apply {
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         startForeground(NOTIFICATION_ID, this)
       } else {
         // Both microphone and media-playback types are combined with a bitwise or so one

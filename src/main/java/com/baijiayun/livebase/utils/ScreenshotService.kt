@@ -30,7 +30,7 @@ class ScreenshotService : Service() {
 
   override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
     createNotification().apply {
-      if (Build.VERSION.SDK_INT < 33) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
         startForeground(NOTIFICATION_ID, this)
       } else {
         // On API 33 and later the media-projection type is declared, which screen capture needs
