@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
+import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import com.baijiayun.bjyutils.PackageInfoUtils
 import com.baijiayun.bjyutils.toast.ToastCompat
@@ -51,15 +52,13 @@ class ScreenshotService : Service() {
       // Success and failure each show a toast and send a broadcast with a distinct action string,
       // so receivers can tell the two outcomes apart.
       override fun onFinish(path: String?) {
-        ToastCompat.showToast(this@ScreenshotService, getString(R.string.bjy_base_screenshot_save_to_gallery), 0)
-        val intent = Intent("com.bjy.ACTION_SCREENSHOT_FINISH")
-        sendBroadcast(intent)
+        ToastCompat.showToast(this@ScreenshotService, getString(R.string.bjy_base_screenshot_save_to_gallery), Toast.LENGTH_SHORT)
+        sendBroadcast(Intent("com.bjy.ACTION_SCREENSHOT_FINISH"))
       }
 
       override fun onError() {
-        ToastCompat.showToast(this@ScreenshotService, getString(R.string.bjy_base_screenshot_save_to_gallery_error), 0)
-        val intent = Intent("com.bjy.ACTION_SCREENSHOT_ERROR")
-        sendBroadcast(intent)
+        ToastCompat.showToast(this@ScreenshotService, getString(R.string.bjy_base_screenshot_save_to_gallery_error), Toast.LENGTH_SHORT)
+        sendBroadcast(Intent("com.bjy.ACTION_SCREENSHOT_ERROR"))
       }
     })
   }
